@@ -1,0 +1,39 @@
+package com.lantenix.access_viewer;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** J10: the history store's public calls on table memo. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoDaoTest {
+
+	@Test
+	public void rowsAreFoundUpdatedAndDeletedOldestFirst() {
+		MemoDao dao = new MemoDao(new MyDBHelper(RuntimeEnvironment.getApplication(), null, 1).getWritableDatabase());
+		int first = (int) dao.insert("/a.mdb");
+		dao.insert("/b.mdb");
+		dao.insert("/c.mdb");
+		assertEquals(3, dao.cofe_get_row_num());
+
+		MyDBEntity entity = dao.findById(first);
+		assertEquals("/a.mdb", entity.getValue());
+		entity.setValue("/z.mdb");
+		assertEquals(1, dao.update(entity));
+		assertEquals("/z.mdb", dao.findById(first).getValue());
+
+		List<MyDBEntity_rowId> oldest = dao.cofe_find_old(2);
+		assertEquals(first, oldest.get(0).getRowId());
+		assertEquals(first + 1, oldest.get(1).getRowId());
+		assertEquals(1, dao.delete(first));
+		// the first row is gone already, so only the second counts
+		assertEquals(1, dao.delete_old(oldest));
+		assertEquals(1, dao.cofe_get_row_num());
+		assertEquals("/c.mdb", dao.findAll().get(0).getValue());
+	}
+}

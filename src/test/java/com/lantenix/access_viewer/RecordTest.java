@@ -1,0 +1,161 @@
+package com.lantenix.access_viewer;
+
+import static com.lantenix.access_viewer.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.Row;
+import com.healthmarketscience.jackcess.Table;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J5-J9: from the main screen to a table's records, the search form and the record screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File file;
+	private Intent asked;
+
+	@Before
+	public void makeFile() throws Exception {
+		file = accessFile(new File(tmp.getRoot(), "db.accdb"), false);
+	}
+
+	/** Opens the file as another app would and taps its table. */
+	private Activity records() throws Exception {
+		Activity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + file.getPath())));
+		ListView tables = views(main, ListView.class).get(0);
+		shadowOf(tables).performItemClick(0);
+		return next(main);
+	}
+
+	private static List<String> items(Activity records) {
+		ListView list = views(records, ListView.class).get(0);
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			items.add((String) list.getAdapter().getItem(i));
+		}
+		return items;
+	}
+
+	private static Button button(Activity activity, int text) {
+		for (Button button : views(activity, Button.class)) {
+			if (button.getText().toString().equals(activity.getString(text))) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + activity.getString(text));
+	}
+
+	private static List<String> names(File file) throws Exception {
+		List<String> names = new ArrayList<>();
+		for (Row row : DatabaseBuilder.open(file).getTable("people")) {
+			names.add(row.getString("name"));
+		}
+		return names;
+	}
+
+	@Test
+	public void tappingATableListsItsRecords() throws Exception {
+		List<String> items = items(records());
+		assertEquals(3, items.size());
+		assertTrue(items.get(0), items.get(0).startsWith("Alice, 30, "));
+		assertTrue(items.get(2), items.get(2).startsWith("Carol, 52, "));
+	}
+
+	private List<String> search(String name, String age) throws Exception {
+		Activity records = records();
+		button(records, R.string.search).performClick();
+		Activity search = next(records);
+		List<EditText> fields = views(search, EditText.class);
+		assertEquals(3, fields.size());
+		fields.get(0).setText(name);
+		fields.get(1).setText(age);
+		button(search, R.string.search).performClick();
+		assertTrue(search.isFinishing());
+		return items(next(search));
+	}
+
+	@Test
+	public void searchListsOnlyTheMatchingRecords() throws Exception {
+		List<String> byName = search("bob", "");
+		assertEquals(1, byName.size());
+		assertTrue(byName.get(0).startsWith("Bob, 41, "));
+
+		List<String> byAge = search("", "52");
+		assertEquals(1, byAge.size());
+		assertTrue(byAge.get(0).startsWith("Carol, "));
+
+		assertEquals(3, search("", "").size());
+	}
+
+	private Activity record(Activity records, int pos) throws Exception {
+		shadowOf(views(records, ListView.class).get(0)).performItemClick(pos);
+		asked = shadowOf(records).getNextStartedActivityForResult().intent;
+		return start(asked);
+	}
+
+	/** Hands UpdateActivity's result back to the record list. */
+	private void answer(Activity records, Activity update) {
+		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+		shadowOf(records).receiveResult(asked, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+	}
+
+	@Test
+	public void tappingARecordShowsItsValues() throws Exception {
+		Activity update = record(records(), 1);
+		List<EditText> fields = views(update, EditText.class);
+		assertEquals("Bob", fields.get(0).getText().toString());
+		assertEquals("41", fields.get(1).getText().toString());
+		String shown = shown(update);
+		assertTrue(shown, shown.contains("rowId: 2") && shown.contains("Selected records:3"));
+	}
+
+	@Test
+	public void updateWritesTheChangedFieldToTheFile() throws Exception {
+		Activity records = records();
+		Activity update = record(records, 1);
+		views(update, EditText.class).get(0).setText("Bobby");
+		button(update, R.string.update).performClick();
+		answer(records, update);
+		assertEquals(List.of("Alice", "Bobby", "Carol"), names(file));
+		// the list is read again without an order, and the mirror may now give the row last
+		String shown = items(records).toString();
+		assertTrue(shown, shown.contains("Bobby, 41, ") && !shown.contains("Bob, "));
+	}
+
+	@Test
+	public void deleteRemovesTheRecordAfterConfirming() throws Exception {
+		Activity records = records();
+		Activity update = record(records, 0);
+		button(update, R.string.delete).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		answer(records, update);
+		assertEquals(List.of("Bob", "Carol"), names(file));
+		assertEquals(2, items(records).size());
+		assertTrue(items(records).get(0).startsWith("Bob, "));
+	}
+}

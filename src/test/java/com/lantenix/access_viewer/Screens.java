@@ -1,0 +1,113 @@
+package com.lantenix.access_viewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.healthmarketscience.jackcess.ColumnBuilder;
+import com.healthmarketscience.jackcess.DataType;
+import com.healthmarketscience.jackcess.Database;
+import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.Table;
+import com.healthmarketscience.jackcess.TableBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helpers: a small Access file, starting screens as Android resolves them, finding views. */
+class Screens {
+
+	/** An .accdb with table people (name TEXT, age LONG, born DATE) and three rows; no table when empty. */
+	static File accessFile(File file, boolean empty) throws Exception {
+		Database db = DatabaseBuilder.create(Database.FileFormat.V2010, file);
+		if (!empty) {
+			Table people = new TableBuilder("people")
+					.addColumn(new ColumnBuilder("name", DataType.TEXT))
+					.addColumn(new ColumnBuilder("age", DataType.LONG))
+					.addColumn(new ColumnBuilder("born", DataType.SHORT_DATE_TIME))
+					.toTable(db);
+			people.addRow("Alice", 30, new java.util.Date(0));
+			people.addRow("Bob", 41, new java.util.Date(0));
+			people.addRow("Carol", 52, new java.util.Date(0));
+		}
+		db.close();
+		return file;
+	}
+
+	/** Starts the activity that the manifest resolves the intent to, and lets its screen settle. */
+	static Activity start(Intent intent) throws Exception {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
+				.setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the screen that the given one asked for last. */
+	static Activity next(Activity from) throws Exception {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The views of a type on the activity's screen, in layout order. */
+	static <V extends View> List<V> views(Activity activity, Class<V> type) {
+		List<V> found = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	/** The main screen's spinner entries. */
+	static List<String> entries(Activity main) {
+		Spinner spinner = views(main, Spinner.class).get(0);
+		List<String> entries = new ArrayList<>();
+		for (int i = 0; i < spinner.getCount(); i++) {
+			entries.add((String) spinner.getItemAtPosition(i));
+		}
+		return entries;
+	}
+
+	/** The main screen's table list. */
+	static List<String> tables(Activity main) {
+		ListView list = views(main, ListView.class).get(0);
+		List<String> tables = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			tables.add((String) list.getAdapter().getItem(i));
+		}
+		return tables;
+	}
+
+	/** All the texts on the activity's screen, a line each. */
+	static String shown(Activity activity) {
+		StringBuilder shown = new StringBuilder();
+		for (TextView text : views(activity, TextView.class)) {
+			shown.append(text.getText()).append('\n');
+		}
+		return shown.toString();
+	}
+
+	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+}
