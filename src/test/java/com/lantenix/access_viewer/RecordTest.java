@@ -50,15 +50,6 @@ public class RecordTest {
 		return next(main);
 	}
 
-	private static List<String> items(Activity records) {
-		ListView list = views(records, ListView.class).get(0);
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			items.add((String) list.getAdapter().getItem(i));
-		}
-		return items;
-	}
-
 	private static Button button(Activity activity, int text) {
 		for (Button button : views(activity, Button.class)) {
 			if (button.getText().toString().equals(activity.getString(text))) {
@@ -78,28 +69,29 @@ public class RecordTest {
 
 	@Test
 	public void tappingATableListsItsRecords() throws Exception {
-		List<String> items = items(records());
+		List<String> items = listed(records());
 		assertEquals(3, items.size());
 		assertTrue(items.get(0), items.get(0).startsWith("Alice, 30, "));
 		assertTrue(items.get(2), items.get(2).startsWith("Carol, 52, "));
 	}
 
-	private List<String> search(String name, String age) throws Exception {
+	private List<String> search(String... values) throws Exception {
 		Activity records = records();
 		button(records, R.string.search).performClick();
 		Activity search = next(records);
 		List<EditText> fields = views(search, EditText.class);
 		assertEquals(3, fields.size());
-		fields.get(0).setText(name);
-		fields.get(1).setText(age);
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
+		}
 		button(search, R.string.search).performClick();
 		assertTrue(search.isFinishing());
-		return items(next(search));
+		return listed(next(search));
 	}
 
 	@Test
 	public void searchListsOnlyTheMatchingRecords() throws Exception {
-		List<String> byName = search("bob", "");
+		List<String> byName = search("bob");
 		assertEquals(1, byName.size());
 		assertTrue(byName.get(0).startsWith("Bob, 41, "));
 
@@ -107,7 +99,11 @@ public class RecordTest {
 		assertEquals(1, byAge.size());
 		assertTrue(byAge.get(0).startsWith("Carol, "));
 
-		assertEquals(3, search("", "").size());
+		List<String> byDate = search("", "", "2001/2/3");
+		assertEquals(1, byDate.size());
+		assertTrue(byDate.get(0).startsWith("Bob, "));
+
+		assertEquals(3, search().size());
 	}
 
 	private Activity record(Activity records, int pos) throws Exception {
@@ -141,7 +137,7 @@ public class RecordTest {
 		answer(records, update);
 		assertEquals(List.of("Alice", "Bobby", "Carol"), names(file));
 		// the list is read again without an order, and the mirror may now give the row last
-		String shown = items(records).toString();
+		String shown = listed(records).toString();
 		assertTrue(shown, shown.contains("Bobby, 41, ") && !shown.contains("Bob, "));
 	}
 
@@ -155,7 +151,7 @@ public class RecordTest {
 		idle();
 		answer(records, update);
 		assertEquals(List.of("Bob", "Carol"), names(file));
-		assertEquals(2, items(records).size());
-		assertTrue(items(records).get(0).startsWith("Bob, "));
+		assertEquals(2, listed(records).size());
+		assertTrue(listed(records).get(0).startsWith("Bob, "));
 	}
 }

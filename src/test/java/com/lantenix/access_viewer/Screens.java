@@ -38,9 +38,9 @@ class Screens {
 					.addColumn(new ColumnBuilder("age", DataType.LONG))
 					.addColumn(new ColumnBuilder("born", DataType.SHORT_DATE_TIME))
 					.toTable(db);
-			people.addRow("Alice", 30, new java.util.Date(0));
-			people.addRow("Bob", 41, new java.util.Date(0));
-			people.addRow("Carol", 52, new java.util.Date(0));
+			people.addRow("Alice", 30, java.sql.Date.valueOf("2000-01-02"));
+			people.addRow("Bob", 41, java.sql.Date.valueOf("2001-02-03"));
+			people.addRow("Carol", 52, java.sql.Date.valueOf("2002-03-04"));
 		}
 		db.close();
 		return file;
@@ -81,14 +81,14 @@ class Screens {
 		return entries;
 	}
 
-	/** The main screen's table list. */
-	static List<String> tables(Activity main) {
-		ListView list = views(main, ListView.class).get(0);
-		List<String> tables = new ArrayList<>();
+	/** The items of the screen's list: the main screen's tables, or a table's records. */
+	static List<String> listed(Activity activity) {
+		ListView list = views(activity, ListView.class).get(0);
+		List<String> items = new ArrayList<>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			tables.add((String) list.getAdapter().getItem(i));
+			items.add((String) list.getAdapter().getItem(i));
 		}
-		return tables;
+		return items;
 	}
 
 	/** All the texts on the activity's screen, a line each. */

@@ -30,6 +30,6 @@ public class Start {
 				: new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + Uri.encode(new File(db).getAbsolutePath(), "/")));
 		Activity main = start(intent);
 		System.out.println("--- screen ---\n" + shown(main) + "--- spinner ---\n" + entries(main)
-				+ "\n--- tables ---\n" + tables(main));
+				+ "\n--- tables ---\n" + listed(main));
 	}
 }
