@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.Row;
-import com.healthmarketscience.jackcess.Table;
 
 import org.junit.Before;
 import org.junit.Rule;
