@@ -98,12 +98,12 @@ public class MainActivity extends Activity implements View.OnClickListener,FileO
 	    SQLiteDatabase db = helper.getReadableDatabase();
 	    dao = new MemoDao(db);
 
-	    int int_temp = dao.cofe_get_row_num();
+	    int row_num = dao.get_row_num();
 	    // Trims the history: above 350 rows, the oldest (count - 300) rows are deleted. For
 	    // example, 360 rows loses 60 and keeps the newest 300. The toast shows how many rows were
 	    // actually removed.
-	    if (int_temp > 350) {
-		    List<MyDBEntity_rowId> list_rowid = dao.cofe_find_old(int_temp-300);
+	    if (row_num > 350) {
+		    List<MyDBEntity_rowId> list_rowid = dao.find_old(row_num-300);
 		    Toast.makeText(this, String.valueOf(dao.delete_old(list_rowid))	, Toast.LENGTH_LONG).show();
 	    }
 
@@ -161,12 +161,12 @@ public class MainActivity extends Activity implements View.OnClickListener,FileO
 	                // Result codes from call_table: -2 means the file is missing, -1 means it is
 	                // not an Access file or failed to open, 0 means no tables, and anything else
 	                // is the table count.
-	                int int_temp = call_table();
-	                if (int_temp > 0) {
+	                int amount_of_table = call_table();
+	                if (amount_of_table > 0) {
 	                    textview1.setText(R.string.tap_table);
-	                } else if (int_temp == -2)	{
+	                } else if (amount_of_table == -2)	{
 						textview1.setText(getString(R.string.no_database) + db_name);
-					} else if (int_temp == 0) {
+					} else if (amount_of_table == 0) {
 	                	textview1.setText(R.string.no_table);
 	                } else {
 	                    Toast.makeText(MainActivity.this,R.string.error,Toast.LENGTH_LONG).show();

@@ -63,10 +63,10 @@ public class MemoDao {
     /**
      * Memoテーブルから賞味期限切れのデータを削除する用
      */
-    public List<MyDBEntity_rowId> cofe_find_old(int int_tmp) {
+    public List<MyDBEntity_rowId> find_old(int count) {
         List<MyDBEntity_rowId> entityList = new ArrayList<>();
 
-        // Returns the oldest int_tmp rowids. The limit must be positive, because SQLite treats a
+        // Returns the oldest count rowids. The limit must be positive, because SQLite treats a
         // negative LIMIT as no limit and would return every row. The caller passes count - 300,
         // which is over 50.
         Cursor cursor = db.query(
@@ -78,7 +78,7 @@ public class MemoDao {
                 null, // グループ条件
                 null, // 抽出条件
                 COLUMN_ID + " ASC", // 並び
-                "" + int_tmp); // LIMIT
+                "" + count); // LIMIT
         while (cursor.moveToNext()) {
 
             MyDBEntity_rowId entity = new MyDBEntity_rowId();
@@ -93,7 +93,7 @@ public class MemoDao {
     /**
      * Memoテーブルの件数を取得
      */
-    public int cofe_get_row_num() {
+    public int get_row_num() {
         // Counts rows by fetching every rowid and reading the cursor size.
         Cursor cursor = db.query(
                 false,

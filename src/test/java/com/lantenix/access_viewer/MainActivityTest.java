@@ -68,8 +68,8 @@ public class MainActivityTest {
 		launch();
 		assertEquals("60", ShadowToast.getTextOfLatestToast());
 		// 300 kept, and the path that the start selects is recorded again
-		assertEquals(301, history.cofe_get_row_num());
-		assertEquals(61, history.cofe_find_old(1).get(0).getRowId());
+		assertEquals(301, history.get_row_num());
+		assertEquals(61, history.find_old(1).get(0).getRowId());
 	}
 
 	@Test

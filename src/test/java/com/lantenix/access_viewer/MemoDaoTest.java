@@ -19,7 +19,7 @@ public class MemoDaoTest {
 		int first = (int) dao.insert("/a.mdb");
 		dao.insert("/b.mdb");
 		dao.insert("/c.mdb");
-		assertEquals(3, dao.cofe_get_row_num());
+		assertEquals(3, dao.get_row_num());
 
 		MyDBEntity entity = dao.findById(first);
 		assertEquals("/a.mdb", entity.getValue());
@@ -27,13 +27,13 @@ public class MemoDaoTest {
 		assertEquals(1, dao.update(entity));
 		assertEquals("/z.mdb", dao.findById(first).getValue());
 
-		List<MyDBEntity_rowId> oldest = dao.cofe_find_old(2);
+		List<MyDBEntity_rowId> oldest = dao.find_old(2);
 		assertEquals(first, oldest.get(0).getRowId());
 		assertEquals(first + 1, oldest.get(1).getRowId());
 		assertEquals(1, dao.delete(first));
 		// the first row is gone already, so only the second counts
 		assertEquals(1, dao.delete_old(oldest));
-		assertEquals(1, dao.cofe_get_row_num());
+		assertEquals(1, dao.get_row_num());
 		assertEquals("/c.mdb", dao.findAll().get(0).getValue());
 	}
 }
