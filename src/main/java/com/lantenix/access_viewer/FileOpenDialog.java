@@ -58,16 +58,15 @@ class FileOpenDialog  implements DialogInterface.OnClickListener {
 	        // A value of -1 means the parent row was picked, so go up by popping the nearest
 	        // ancestor.
 	        if( selectedItemIndex < 0) {
-	        	String dir = (String)mDirectorys.pop();
+	        	String dir = mDirectorys.pop();
 	            openDirectory( dir );
 	        } else {
-	            mLastSelectedItem = (File) aFileList[selectedItemIndex];
+	            mLastSelectedItem = aFileList[selectedItemIndex];
 	            if( mLastSelectedItem.isDirectory() ) {
 	                // The current directory is pushed before descending so that the new dialog's
 	                // parent row leads back here.
 	                mDirectorys.push(mCurrDirectory);
-	                String Abusolute =  mLastSelectedItem.getAbsolutePath();
-	                openDirectory(Abusolute);
+	                openDirectory(mLastSelectedItem.getAbsolutePath());
 	            } else {
 	                mListener.onFileSelected(mLastSelectedItem);
 	            }
@@ -142,11 +141,11 @@ class FileOpenDialog  implements DialogInterface.OnClickListener {
 	        for( File currFile : aFileList ) {
 	            if( currFile.isDirectory() ) {
 	                // The trailing "/" marks directories in the list.
-	                fileNameList[itemCount] = ((File)currFile).getName() + "/";
+	                fileNameList[itemCount] = currFile.getName() + "/";
 	                itemCount++;
 	            } else {
 	            	if( StringUtils.checkifAccessFile(currFile.getName())) {
-		                fileNameList[itemCount] = ((File)currFile).getName();
+		                fileNameList[itemCount] = currFile.getName();
 		                itemCount++;
 	            	}
 	            }

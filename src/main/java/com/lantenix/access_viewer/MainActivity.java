@@ -115,10 +115,10 @@ public class MainActivity extends Activity implements View.OnClickListener,FileO
 	            this,
 	            android.R.layout.select_dialog_item);
 
-	    String intendAction = getIntent().getAction();
+	    String intentAction = getIntent().getAction();
 	    Uri dataURI = getIntent().getData();
 
-	    if(Intent.ACTION_VIEW.equals(intendAction)) {
+	    if(Intent.ACTION_VIEW.equals(intentAction)) {
 	    	String[] fname = String.valueOf(dataURI).split("//");
 	    	if(fname.length == 2) {
 	    		try {
@@ -148,7 +148,6 @@ public class MainActivity extends Activity implements View.OnClickListener,FileO
 	                @Override
 	                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-	                Spinner spinner = (Spinner) parent;
 	                /////////////////////////////////////////
 	                // 条件を満たしたら該当ケースの処理を実行する
 	                /////////////////////////////////////////
