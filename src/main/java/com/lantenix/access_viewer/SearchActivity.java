@@ -138,7 +138,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 					fieldtexts[i].setText(column.getName() + "(" + "COMPLEX_TYPE)");
 				} else {
 					fieldtexts[i].setText(column.getName() + "("
-							+ StringUtils.toJapan(column.getSQLType(), column.getLength()) + ")" + column.getType().toString());
+							+ StringUtils.toTypeName(column.getSQLType(), column.getLength()) + ")" + column.getType().toString());
 				}
 				linearLayouts2[i].addView(fieldtexts[i]);
 
@@ -388,7 +388,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 					case 93:// Type_Date_Time
 						where_sql = where_sql + " [" + column_name[i] + "] = '"
-								+ StringUtils.format_komo(input_text[i]) + "'";
+								+ StringUtils.format_timestamp(input_text[i]) + "'";
 						break;
 
 					default:

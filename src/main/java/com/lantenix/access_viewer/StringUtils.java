@@ -155,7 +155,7 @@ public class StringUtils {
 	/**
 	 * with YYYY-m,d,h,m,s,ss 型を YYYY-MM-DD HH:MM:SS.ssss型に変更する。
 	 */
-	public static String format_komo(String str) {
+	public static String format_timestamp(String str) {
 		if ((str == null) || (str.trim().length() < 8)) {
 			throw new IllegalArgumentException("can not read" + str + "can not read");
 		}
@@ -353,11 +353,9 @@ public class StringUtils {
 			}
 		}
 		if (source.length() == len) {
-			String dstStr = source.toString();
-			return dstStr;
+			return source.toString();
 		} else {
-			String dstStr = source.toString();
-			return dstStr.substring(0, len);
+			return source.toString().substring(0, len);
 		}
 	}
 
@@ -365,26 +363,24 @@ public class StringUtils {
 	 * 文字列を指定した書式でDate型に変換する。 書式の指定が無い場合は yyyy/MM/dd。 変換できない場合はnull。
 	 */
 
-	public static Date toDate(String dtString, String hensuukakunokekka) {
-		Date khankakekka = null;
+	public static Date toDate(String dtString, String pattern) {
+		Date result = null;
 		if (dtString == null || dtString == "") {
 			return null;
 		}
-		if (hensuukakunokekka == null || hensuukakunokekka == "") {
-			hensuukakunokekka = "yyyy/MM/dd";
+		if (pattern == null || pattern == "") {
+			pattern = "yyyy/MM/dd";
 		}
 
 		// 文字列を日付に変換して返す
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat(hensuukakunokekka);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
 		dateFormat.setLenient(false);
 		try {
-			khankakekka = new Date(dateFormat.parse(dtString).getTime());
+			result = new Date(dateFormat.parse(dtString).getTime());
 		} catch (ParseException e) {
-		} catch (Throwable t) {
-			throw t;
 		}
-		return khankakekka;
+		return result;
 
 	}
 
@@ -407,15 +403,14 @@ public class StringUtils {
 		int month = cal1.get(Calendar.MONTH) + 1;
 		day = cal1.get(Calendar.DATE);
 
-		String modori = String.format("%04d-%02d-%02d 00:00:00.000000", year, month, day);
-		return modori;
+		return String.format("%04d-%02d-%02d 00:00:00.000000", year, month, day);
 
 	}
 
 	/**
 	 * データ型の表示名を返す
 	 */
-	public static String toJapan(int sqltype, short column_length) {
+	public static String toTypeName(int sqltype, short column_length) {
 		String strKaeshi = "unknown";
 					if (sqltype == -6) {
 				strKaeshi = "byte";

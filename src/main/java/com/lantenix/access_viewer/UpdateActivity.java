@@ -138,7 +138,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				fieldtexts[i].setText(column.getName() + "("
 						+ column.getSQLType() + ")");
 				fieldtexts[i].setText(column.getName() + "("
-						+ StringUtils.toJapan(column.getSQLType(), column.getLength()) + ")");
+						+ StringUtils.toTypeName(column.getSQLType(), column.getLength()) + ")");
 				linearLayouts2[i].addView(fieldtexts[i]);
 				column_name[i] = column.getName();
 				input_type[i] = column.getSQLType();

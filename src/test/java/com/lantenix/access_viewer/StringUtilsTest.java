@@ -20,12 +20,12 @@ public class StringUtilsTest {
 
 	@Test
 	public void searchDatesAreWrittenInFull() {
-		assertEquals("2020-01-02 00:00:00.000000", StringUtils.format_komo("20200102"));
-		assertEquals("2020-01-02 00:00:00", StringUtils.format_komo("2020/1/2"));
-		assertEquals("2020-01-02 03:04:00", StringUtils.format_komo(" 2020-1-2 3:4 "));
-		assertEquals("2020-01-02 03:04:05.600", StringUtils.format_komo("2020-1-2 3:4:5.6"));
-		assertThrows(IllegalArgumentException.class, () -> StringUtils.format_komo("1/2"));
-		assertThrows(IllegalArgumentException.class, () -> StringUtils.format_komo("12345/1/2"));
+		assertEquals("2020-01-02 00:00:00.000000", StringUtils.format_timestamp("20200102"));
+		assertEquals("2020-01-02 00:00:00", StringUtils.format_timestamp("2020/1/2"));
+		assertEquals("2020-01-02 03:04:00", StringUtils.format_timestamp(" 2020-1-2 3:4 "));
+		assertEquals("2020-01-02 03:04:05.600", StringUtils.format_timestamp("2020-1-2 3:4:5.6"));
+		assertThrows(IllegalArgumentException.class, () -> StringUtils.format_timestamp("1/2"));
+		assertThrows(IllegalArgumentException.class, () -> StringUtils.format_timestamp("12345/1/2"));
 	}
 
 	@Test
@@ -45,9 +45,9 @@ public class StringUtilsTest {
 
 	@Test
 	public void columnTypesHaveDisplayNames() {
-		assertEquals("text10", StringUtils.toJapan(12, (short) 20));
-		assertEquals("long", StringUtils.toJapan(4, (short) 4));
-		assertEquals("date/time", StringUtils.toJapan(93, (short) 8));
-		assertEquals("unknown", StringUtils.toJapan(99, (short) 0));
+		assertEquals("text10", StringUtils.toTypeName(12, (short) 20));
+		assertEquals("long", StringUtils.toTypeName(4, (short) 4));
+		assertEquals("date/time", StringUtils.toTypeName(93, (short) 8));
+		assertEquals("unknown", StringUtils.toTypeName(99, (short) 0));
 	}
 }
