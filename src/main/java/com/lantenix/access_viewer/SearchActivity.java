@@ -348,45 +348,45 @@ public class SearchActivity extends Activity implements OnClickListener {
 					case java.sql.Types.CHAR:
 						where_sql = where_sql + " [" + column_name[i] + "] like '" + input_text[i] + "'";
 						break;
-					case -1:
+					case java.sql.Types.LONGVARCHAR:
 						where_sql = where_sql + " [" + column_name[i] + "] like '" + input_text[i] + "'";
 						break;
-					case 12:
+					case java.sql.Types.VARCHAR:
 						where_sql = where_sql + " [" + column_name[i] + "] like '" + input_text[i] + "'";
 						break;
-					case -6:// Type_TINYINT
+					case java.sql.Types.TINYINT:// Type_TINYINT
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 2: // Type_DECIMAL
+					case java.sql.Types.NUMERIC: // Type_DECIMAL
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 3:// Type_CURRENCY
+					case java.sql.Types.DECIMAL:// Type_CURRENCY
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 4: // Type_LONG
+					case java.sql.Types.INTEGER: // Type_LONG
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 5: // Type_INT
+					case java.sql.Types.SMALLINT: // Type_INT
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 6: // Type_FLOAT(4byte)
+					case java.sql.Types.FLOAT: // Type_FLOAT(4byte)
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 8: // Type_REAL(8byte)
+					case java.sql.Types.DOUBLE: // Type_REAL(8byte)
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 16:// Type_Yesno 0/-1
+					case java.sql.Types.BOOLEAN:// Type_Yesno 0/-1
 						where_sql = where_sql + "[" + column_name[i] + "] = " + input_text[i];
 						break;
 
-					case 93:// Type_Date_Time
+					case java.sql.Types.TIMESTAMP:// Type_Date_Time
 						where_sql = where_sql + " [" + column_name[i] + "] = '"
 								+ StringUtils.format_timestamp(input_text[i]) + "'";
 						break;

@@ -4,6 +4,7 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import java.sql.Date;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -14,31 +15,31 @@ public class StringUtils {
 		switch (input_type) {
 
 		// 数値型
-		case -6:// Type_TINYINT
-		case 2: // Type_DECIMAL
-		case 3:// Type_CURRENCY
-		case 6: // Type_FLOAT(4byte)
-		case 8: // Type_REAL(8byte)
+		case Types.TINYINT:// Type_TINYINT
+		case Types.NUMERIC: // Type_DECIMAL
+		case Types.DECIMAL:// Type_CURRENCY
+		case Types.FLOAT: // Type_FLOAT(4byte)
+		case Types.DOUBLE: // Type_REAL(8byte)
 			et.setInputType(
 					InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			break;
 
-		case 4: // Type_LONG
-		case 5: // Type_INT
+		case Types.INTEGER: // Type_LONG
+		case Types.SMALLINT: // Type_INT
 			et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			break;
 
-		case 16:// Type_Yesno 0/-1
+		case Types.BOOLEAN:// Type_Yesno 0/-1
 			et.setInputType(InputType.TYPE_CLASS_TEXT);
 
 			break;
 		// Text型
-		case -1:
-		case 12:
+		case Types.LONGVARCHAR:
+		case Types.VARCHAR:
 			et.setInputType(InputType.TYPE_CLASS_TEXT);
 			break;
 		// 日付け型
-		case 93:// Type_Date_Time
+		case Types.TIMESTAMP:// Type_Date_Time
 			et.setInputType(InputType.TYPE_CLASS_DATETIME);
 			break;
 
@@ -412,70 +413,70 @@ public class StringUtils {
 	 */
 	public static String toTypeName(int sqltype, short column_length) {
 		String strKaeshi = "unknown";
-					if (sqltype == -6) {
+					if (sqltype == Types.TINYINT) {
 				strKaeshi = "byte";
 			}
 
-			if (sqltype == -4) {
+			if (sqltype == Types.LONGVARBINARY) {
 				strKaeshi = "OLE object";
 
 			}
 
-			if (sqltype == -2) {
+			if (sqltype == Types.BINARY) {
 				strKaeshi = "binary";
 			}
 
-			if (sqltype == -1) {
+			if (sqltype == Types.LONGVARCHAR) {
 				strKaeshi = "memo";
 			}
 
-			if (sqltype == 1) {
+			if (sqltype == Types.CHAR) {
 				strKaeshi = "hyper_link";
 			}
 
 			// Type_DECIMAL
-			if (sqltype == 2) {
+			if (sqltype == Types.NUMERIC) {
 				strKaeshi = "decimal";
 			}
 
 			// Type_CURRENCY
-			if (sqltype == 3) {
+			if (sqltype == Types.DECIMAL) {
 				strKaeshi = "currency";
 
 			}
 
 			// Type_LONG
-			if (sqltype == 4) {
+			if (sqltype == Types.INTEGER) {
 				strKaeshi = "long";
 			}
 
 			// Type_INT
-			if (sqltype == 5) {
+			if (sqltype == Types.SMALLINT) {
 				strKaeshi = "int";
 			}
 
 			// Type_FLOAT(4byte)
-			if (sqltype == 6) {
+			if (sqltype == Types.FLOAT) {
 				strKaeshi = "float";
 			}
 
 			// Type_REAL(8byte)
-			if (sqltype == 8) {
+			if (sqltype == Types.DOUBLE) {
 				strKaeshi = "double";
 			}
 
 			// Text型
-			if (sqltype == 12) {
+			if (sqltype == Types.VARCHAR) {
 				strKaeshi = "text" + (column_length / 2);
 			}
 
 			// Type_Yesno 0/-1
-			if (sqltype == 16) {
+			if (sqltype == Types.BOOLEAN) {
 				strKaeshi = "true/false";
 			}
 
 			// 日付け型
-			if (sqltype == 93) {// Type_Date_Time
+			if (sqltype == Types.TIMESTAMP) {// Type_Date_Time
 				strKaeshi = "date/time";
 			}
 

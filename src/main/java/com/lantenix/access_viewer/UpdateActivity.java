@@ -144,21 +144,21 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				input_type[i] = column.getSQLType();
 				edittexts[i] = new EditText(this);
 				switch (input_type[i]) {
-				case -6:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 8:
+				case Types.TINYINT:
+				case Types.NUMERIC:
+				case Types.DECIMAL:
+				case Types.INTEGER:
+				case Types.SMALLINT:
+				case Types.FLOAT:
+				case Types.DOUBLE:
 					edittexts[i].setInputType(InputType.TYPE_CLASS_NUMBER);
 					break;
-				case 93:
+				case Types.TIMESTAMP:
 					edittexts[i].setInputType(InputType.TYPE_CLASS_DATETIME);
 					break;
-				case 12:
-				case -1:
-				case 16:
+				case Types.VARCHAR:
+				case Types.LONGVARCHAR:
+				case Types.BOOLEAN:
 					edittexts[i].setInputType(InputType.TYPE_CLASS_TEXT);
 					break;
 				default:
