@@ -63,7 +63,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	private AdView adView;
 	private LinearLayout linearLayout;
 
-	private TextView textrawid;
+	private TextView textrowid;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -127,8 +127,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			edittexts = new EditText[column_number];
 			// アクティビティの画面を作る
 			int i = 0;
-			textrawid = new TextView(this);
-			linearLayout1.addView(textrawid);
+			textrowid = new TextView(this);
+			linearLayout1.addView(textrowid);
 			for (Column column : Columns) {
 				linearLayouts2[i] = new LinearLayout(this);
 				linearLayouts2[i].setOrientation(LinearLayout.VERTICAL);
@@ -192,7 +192,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			for (j = 0L; j < pos + 1 + head_margin; j++) {
 				rs.next();
 			}
-			textrawid.setText("rowId: " + rs.getRow()); //rsにおけるposの代わりにrow_idを表示したい。
+			textrowid.setText("rowId: " + rs.getRow()); //rsにおけるposの代わりにrow_idを表示したい。
 			for (i = 0; i < column_number; i++) {
 				if (input_type[i] != Types.BINARY) {
 					if (rs.getString(column_name[i]) != null) {
