@@ -20,7 +20,7 @@ public class MemoDao {
     private static final String COLUMN_ID = "rowid";
     private static final String COLUMN_DATA = "data";
     private static final String[] COLUMNS_ID = { COLUMN_ID };
-    private static final String[] COLUMNS2 = { COLUMN_DATA };
+    private static final String[] COLUMNS_DATA = { COLUMN_DATA };
 
     private static final String[] COLUMNS = { COLUMN_ID, COLUMN_DATA };
 
@@ -42,7 +42,7 @@ public class MemoDao {
         Cursor cursor = db.query(
                 true,
                 TABLE_NAME, // テーブル名
-                COLUMNS2, // 取得カラム
+                COLUMNS_DATA, // 取得カラム
                 null, // 選択条件
                 null, // 選択条件値
                 null, // グループ条件
