@@ -25,11 +25,11 @@ import com.healthmarketscience.jackcess.Table;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.List;
 
@@ -147,11 +147,14 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				case Types.TINYINT:
 				case Types.NUMERIC:
 				case Types.DECIMAL:
-				case Types.INTEGER:
-				case Types.SMALLINT:
 				case Types.FLOAT:
 				case Types.DOUBLE:
-					edittexts[i].setInputType(InputType.TYPE_CLASS_NUMBER);
+					edittexts[i].setInputType(InputType.TYPE_CLASS_NUMBER
+							| InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+					break;
+				case Types.INTEGER:
+				case Types.SMALLINT:
+					edittexts[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 					break;
 				case Types.TIMESTAMP:
 					edittexts[i].setInputType(InputType.TYPE_CLASS_DATETIME);
@@ -286,7 +289,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				Statement s = connUpdate.createStatement(
 						ResultSet.TYPE_FORWARD_ONLY,
 						ResultSet.CONCUR_UPDATABLE);
-				rs = s.executeQuery("SELECT * FROM " + table_name + where_sql);
+				rs = s.executeQuery(str_sql);
 				// rsのcursorを選択されたレコードまで進める。
 				for (long j = 0L; j < pos + 1 + head_margin; j++) {
 					rs.next();
@@ -301,12 +304,14 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 					} else {
 						switch (input_type[i]) {
 						case Types.TIMESTAMP:
-							rs.updateDate(column_name[i],
-									Date.valueOf(input_text[i]));
+							rs.updateTimestamp(column_name[i],
+									Timestamp.valueOf(StringUtils.format_timestamp(input_text[i])));
 							break;
 						case Types.VARCHAR:
+						case Types.LONGVARCHAR:
 							rs.updateString(column_name[i], input_text[i]);
 							break;
+						case Types.TINYINT:
 						case Types.SMALLINT:
 							rs.updateInt(column_name[i],
 									Integer.parseInt(input_text[i]));
@@ -321,6 +326,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 							break;
 						case Types.DOUBLE:
 						case Types.DECIMAL:
+						case Types.NUMERIC:
 							rs.updateDouble(column_name[i],
 									Double.parseDouble(input_text[i]));
 							break;
@@ -366,7 +372,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 						Statement s = connUpdate.createStatement(
 								ResultSet.TYPE_FORWARD_ONLY,
 								ResultSet.CONCUR_UPDATABLE);
-						rs = s.executeQuery("SELECT * FROM " + table_name + where_sql);
+						rs = s.executeQuery(str_sql);
 						// rsのcursorを選択されたレコードまで進める。
 						for (long j = 0L; j < pos + 1 + head_margin; j++) {
 							rs.next();

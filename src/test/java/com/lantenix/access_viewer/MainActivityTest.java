@@ -85,7 +85,7 @@ public class MainActivityTest {
 		}
 		Activity main = launch();
 		assertEquals(Arrays.asList(good, empty, missing, text, broken.getPath()), entries(main));
-		assertEquals(Arrays.asList("people"), listed(main));
+		assertEquals(Arrays.asList("people list"), listed(main));
 		assertTrue(shown(main).contains(main.getString(R.string.tap_table)));
 
 		Spinner spinner = views(main, Spinner.class).get(0);
@@ -142,7 +142,7 @@ public class MainActivityTest {
 		pick("b.mdb");
 		idle();
 		assertEquals(picked.getPath(), entries(main).get(0));
-		assertEquals(Arrays.asList("people"), listed(main));
+		assertEquals(Arrays.asList("people list"), listed(main));
 	}
 
 	@Test
@@ -150,6 +150,6 @@ public class MainActivityTest {
 		File file = accessFile(new File(tmp.newFolder("my files"), "c.accdb"), false);
 		Activity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + Uri.encode(file.getPath(), "/"))));
 		assertEquals(file.getPath(), entries(main).get(0));
-		assertEquals(Arrays.asList("people"), listed(main));
+		assertEquals(Arrays.asList("people list"), listed(main));
 	}
 }

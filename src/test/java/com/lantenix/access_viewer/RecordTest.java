@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** J5-J9: from the main screen to a table's records, the search form and the record screen. */
@@ -58,12 +62,12 @@ public class RecordTest {
 		throw new AssertionError("no button " + activity.getString(text));
 	}
 
-	private static List<String> names(File file) throws Exception {
-		List<String> names = new ArrayList<>();
-		for (Row row : DatabaseBuilder.open(file).getTable("people")) {
-			names.add(row.getString("name"));
+	private static List<Object> values(File file, String column) throws Exception {
+		List<Object> values = new ArrayList<>();
+		for (Row row : DatabaseBuilder.open(file).getTable("people list")) {
+			values.add(row.get(column));
 		}
-		return names;
+		return values;
 	}
 
 	@Test
@@ -79,7 +83,7 @@ public class RecordTest {
 		button(records, R.string.search).performClick();
 		Activity search = next(records);
 		List<EditText> fields = views(search, EditText.class);
-		assertEquals(3, fields.size());
+		assertEquals(4, fields.size());
 		for (int i = 0; i < values.length; i++) {
 			fields.get(i).setText(values[i]);
 		}
@@ -128,13 +132,21 @@ public class RecordTest {
 	}
 
 	@Test
-	public void updateWritesTheChangedFieldToTheFile() throws Exception {
+	public void updateWritesTheChangedFieldsToTheFile() throws Exception {
 		Activity records = records();
 		Activity update = record(records, 1);
-		views(update, EditText.class).get(0).setText("Bobby");
+		List<EditText> fields = views(update, EditText.class);
+		fields.get(0).setText("Bobby");
+		// a date with its time, and a decimal that the keyboard lets in with its sign
+		fields.get(2).setText("2001-02-05 10:20:00.0");
+		assertEquals(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				fields.get(3).getInputType() & (InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL));
+		fields.get(3).setText("-70.5");
 		button(update, R.string.update).performClick();
 		answer(records, update);
-		assertEquals(List.of("Alice", "Bobby", "Carol"), names(file));
+		assertEquals(List.of("Alice", "Bobby", "Carol"), values(file, "name"));
+		assertEquals(Timestamp.valueOf("2001-02-05 10:20:00").getTime(), ((Date) values(file, "born").get(1)).getTime());
+		assertEquals(new BigDecimal("-70.5"), values(file, "weight").get(1));
 		// the list is read again without an order, and the mirror may now give the row last
 		String shown = listed(records).toString();
 		assertTrue(shown, shown.contains("Bobby, 41, ") && !shown.contains("Bob, "));
@@ -149,7 +161,7 @@ public class RecordTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		answer(records, update);
-		assertEquals(List.of("Bob", "Carol"), names(file));
+		assertEquals(List.of("Bob", "Carol"), values(file, "name"));
 		assertEquals(2, listed(records).size());
 		assertTrue(listed(records).get(0).startsWith("Bob, "));
 	}

@@ -29,18 +29,19 @@ import java.util.List;
 /** Test helpers: a small Access file, starting screens as Android resolves them, finding views. */
 class Screens {
 
-	/** An .accdb with table people (name TEXT, age LONG, born DATE) and three rows; no table when empty. */
+	/** An .accdb with table "people list" (name TEXT, age LONG, born DATE, weight NUMERIC) and three rows; no table when empty. */
 	static File accessFile(File file, boolean empty) throws Exception {
 		Database db = DatabaseBuilder.create(Database.FileFormat.V2010, file);
 		if (!empty) {
-			Table people = new TableBuilder("people")
+			Table people = new TableBuilder("people list")
 					.addColumn(new ColumnBuilder("name", DataType.TEXT))
 					.addColumn(new ColumnBuilder("age", DataType.LONG))
 					.addColumn(new ColumnBuilder("born", DataType.SHORT_DATE_TIME))
+					.addColumn(new ColumnBuilder("weight", DataType.NUMERIC).setScale(1))
 					.toTable(db);
-			people.addRow("Alice", 30, java.sql.Date.valueOf("2000-01-02"));
-			people.addRow("Bob", 41, java.sql.Date.valueOf("2001-02-03"));
-			people.addRow("Carol", 52, java.sql.Date.valueOf("2002-03-04"));
+			people.addRow("Alice", 30, java.sql.Date.valueOf("2000-01-02"), 55.5);
+			people.addRow("Bob", 41, java.sql.Date.valueOf("2001-02-03"), 70);
+			people.addRow("Carol", 52, java.sql.Date.valueOf("2002-03-04"), 60);
 		}
 		db.close();
 		return file;
