@@ -56,6 +56,7 @@ public class MemoDao {
 
             entityList.add(entity);
         }
+        cursor.close();
         return entityList;
     }
 
@@ -86,6 +87,7 @@ public class MemoDao {
 
             entityList.add(entity);
         }
+        cursor.close();
         return entityList;
     }
 
@@ -105,7 +107,9 @@ public class MemoDao {
                 null, // 抽出条件
                 null, // 並び
                 null); // LIMIT
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -123,11 +127,15 @@ public class MemoDao {
                 null, // グループ条件
                 null, // 抽出条件
                 null); // 並び
-        cursor.moveToNext();
-        MyDBEntity entity = new MyDBEntity();
-        entity.setRowId(cursor.getInt(0));
-        entity.setValue(cursor.getString(1));
-        return entity;
+        try {
+            cursor.moveToNext();
+            MyDBEntity entity = new MyDBEntity();
+            entity.setRowId(cursor.getInt(0));
+            entity.setValue(cursor.getString(1));
+            return entity;
+        } finally {
+            cursor.close();
+        }
     }
     /**
      * INSERT

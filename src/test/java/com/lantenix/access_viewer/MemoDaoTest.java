@@ -1,12 +1,17 @@
 package com.lantenix.access_viewer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
+
+import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
+import android.database.sqlite.SQLiteCursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J10: the history store's public calls on table memo. */
@@ -15,7 +20,12 @@ public class MemoDaoTest {
 
 	@Test
 	public void rowsAreFoundUpdatedAndDeletedOldestFirst() {
-		MemoDao dao = new MemoDao(new MyDBHelper(RuntimeEnvironment.getApplication(), null, 1).getWritableDatabase());
+		// every cursor that the store opens is kept, to see that each call closes its own
+		List<Cursor> cursors = new ArrayList<>();
+		MemoDao dao = new MemoDao(new MyDBHelper(RuntimeEnvironment.getApplication(), (db, driver, table, query) -> {
+			cursors.add(new SQLiteCursor(driver, table, query));
+			return cursors.get(cursors.size() - 1);
+		}, 1).getWritableDatabase());
 		int first = (int) dao.insert("/a.mdb");
 		dao.insert("/b.mdb");
 		dao.insert("/c.mdb");
@@ -35,5 +45,9 @@ public class MemoDaoTest {
 		assertEquals(1, dao.delete_old(oldest));
 		assertEquals(1, dao.get_row_num());
 		assertEquals("/c.mdb", dao.findAll().get(0).getValue());
+		assertThrows(CursorIndexOutOfBoundsException.class, () -> dao.findById(first));
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }
