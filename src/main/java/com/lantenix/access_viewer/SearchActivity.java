@@ -25,6 +25,7 @@ import com.healthmarketscience.jackcess.Row;
 import com.healthmarketscience.jackcess.Table;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
@@ -162,10 +163,12 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 			// jackcessを閉じる（Android用）
 			table = null;
+			db.close();
 			db = null;
 
 		} catch (SQLException e) {
 			table = null;
+			close_db();
 			db = null;
 			strHyouji = strHyouji + e.toString();
 
@@ -176,6 +179,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			table = null;
+			close_db();
 			db = null;
 			strHyouji = strHyouji + e.toString();
 
@@ -225,6 +229,17 @@ public class SearchActivity extends Activity implements OnClickListener {
 	}
 
 	private String strHyouji = "";// データベースの管理情報用
+
+	// 途中で失敗したときもjackcessを閉じる。開く前に失敗したときはdbがnull
+	private void close_db() {
+		try {
+			if (db != null) {
+				db.close();
+			}
+		} catch (IOException e) {
+			// 画面には最初のエラーを表示する
+		}
+	}
 
 	@Override
 	public void onClick(View arg0) {

@@ -81,7 +81,10 @@ public class RecordTest {
 	private List<String> search(String... values) throws Exception {
 		Activity records = records();
 		button(records, R.string.search).performClick();
+		int opened = opened(file);
 		Activity search = next(records);
+		// the form reads the columns from the file and closes it again
+		assertEquals(opened, opened(file));
 		List<EditText> fields = views(search, EditText.class);
 		assertEquals(4, fields.size());
 		for (int i = 0; i < values.length; i++) {

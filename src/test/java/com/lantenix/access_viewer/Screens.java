@@ -101,6 +101,17 @@ class Screens {
 		return shown.toString();
 	}
 
+	/** How many of this process's open files are the given file, read from Linux's /proc. */
+	static int opened(File file) throws Exception {
+		int opened = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				opened++;
+			}
+		}
+		return opened;
+	}
+
 	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));
