@@ -274,8 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener,FileO
 		if( StringUtils.checkifAccessFile(db_name))	{
 		    adapter_tablelist= new ArrayAdapter<>(this,android.R.layout.simple_list_item_1);
 		    String strHyouji="";
-		    try {
-		        Database db = DatabaseBuilder.open(new File(db_name));
+		    try (Database db = DatabaseBuilder.open(new File(db_name))) {
 		        Set <String> TableNames = db.getTableNames();
 
 		        adapter_tablelist.clear();

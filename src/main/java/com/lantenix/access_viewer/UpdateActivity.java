@@ -175,6 +175,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				i++;
 			}
 			table = null;
+			db.close();
 
 			Class.forName("net.ucanaccess.jdbc.UcanaccessDriver");
 			connUpdate = DriverManager.getConnection("jdbc:ucanaccess://"
@@ -225,7 +226,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, e.getMessage() + e.toString(), Toast.LENGTH_LONG).show();
 			textView1.setText(strHyouji + e.getMessage() + e.toString());
 			try {
-				rs.close();
+				if (rs != null) {
+					rs.close();
+				}
 				connUpdate.close();
 			} catch (Exception e1) {
 				Toast.makeText(this, e.getMessage() + e.toString(), Toast.LENGTH_LONG).show();
