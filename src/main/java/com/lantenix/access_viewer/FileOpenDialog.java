@@ -3,6 +3,7 @@ package com.lantenix.access_viewer;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -75,8 +76,7 @@ class FileOpenDialog  implements DialogInterface.OnClickListener {
 	}
 
 	public void openDirectory( String dir ) {
-	    // Any failure, including a denied listing, is swallowed, and the user is left with no
-	    // dialog.
+	    // Any failure, including a denied listing, is shown in a toast instead of a dialog.
 	    try {
 	        if( this.mOpenDirectory) {
 	            FileFilter dirFilter = new FileFilter() {
@@ -89,7 +89,7 @@ class FileOpenDialog  implements DialogInterface.OnClickListener {
 	        } else {
 	            mFileList = new File(dir).listFiles();
 	            // An unreadable directory lists as null, so fall back to the nearest ancestor.
-	            // With no ancestor left, pop throws and the catch below ends without a dialog.
+	            // With no ancestor left, pop throws and the catch below shows it.
 	            if (mFileList == null){
 	            	String dir_tmp = mDirectorys.pop();
 	            	openDirectory(dir_tmp);
@@ -157,7 +157,9 @@ class FileOpenDialog  implements DialogInterface.OnClickListener {
 	            .show();
 
 	    } catch(SecurityException e) {
+	        Toast.makeText(mParent, e.toString(), Toast.LENGTH_LONG).show();
 	    } catch(Exception e) {
+	        Toast.makeText(mParent, e.toString(), Toast.LENGTH_LONG).show();
 	    }
 	}
 }

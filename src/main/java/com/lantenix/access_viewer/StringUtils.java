@@ -73,7 +73,7 @@ public class StringUtils {
 			if (value.length() >= length) {
 				value = value.substring(value.length() - length);
 			} else {
-				value = value.substring(1);
+				value = value.substring(0);
 			}
 		} catch (Exception e) {
 			// 何もしないで現状を返す
@@ -369,7 +369,7 @@ public class StringUtils {
 		if (dtString == null || dtString == "") {
 			return null;
 		}
-		if (pattern == null || pattern == "") {
+		if (pattern == null || pattern.isEmpty()) {
 			pattern = "yyyy/MM/dd";
 		}
 
