@@ -402,8 +402,14 @@ public class SearchActivity extends Activity implements OnClickListener {
 						break;
 
 					case java.sql.Types.TIMESTAMP:// Type_Date_Time
-						where_sql = where_sql + " [" + column_name[i] + "] = '"
-								+ StringUtils.format_timestamp(input_text[i]) + "'";
+						// 読めない日付けはエラーを表示して、画面はそのまま
+						try {
+							where_sql = where_sql + " [" + column_name[i] + "] = '"
+									+ StringUtils.format_timestamp(input_text[i]) + "'";
+						} catch (RuntimeException e) {
+							Toast.makeText(this, e.getMessage() + e.toString(), Toast.LENGTH_LONG).show();
+							return;
+						}
 						break;
 
 					default:

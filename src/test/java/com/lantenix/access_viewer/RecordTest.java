@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -78,7 +79,8 @@ public class RecordTest {
 		assertTrue(items.get(2), items.get(2).startsWith("Carol, 52, "));
 	}
 
-	private List<String> search(String... values) throws Exception {
+	/** Fills the search form of the table with the values and presses its search button. */
+	private Activity searched(String... values) throws Exception {
 		Activity records = records();
 		button(records, R.string.search).performClick();
 		int opened = opened(file);
@@ -91,6 +93,11 @@ public class RecordTest {
 			fields.get(i).setText(values[i]);
 		}
 		button(search, R.string.search).performClick();
+		return search;
+	}
+
+	private List<String> search(String... values) throws Exception {
+		Activity search = searched(values);
 		assertTrue(search.isFinishing());
 		return listed(next(search));
 	}
@@ -110,6 +117,11 @@ public class RecordTest {
 		assertTrue(byDate.get(0).startsWith("Bob, "));
 
 		assertEquals(3, search().size());
+
+		// a date in a form that can't be read is shown, and the form stays open
+		Activity form = searched("", "", "12/25");
+		assertFalse(form.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("12/25"));
 	}
 
 	private Activity record(Activity records, int pos) throws Exception {
