@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.Button;
@@ -143,31 +142,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				column_name[i] = column.getName();
 				input_type[i] = column.getSQLType();
 				edittexts[i] = new EditText(this);
-				switch (input_type[i]) {
-				case Types.TINYINT:
-				case Types.NUMERIC:
-				case Types.DECIMAL:
-				case Types.FLOAT:
-				case Types.DOUBLE:
-					edittexts[i].setInputType(InputType.TYPE_CLASS_NUMBER
-							| InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-					break;
-				case Types.INTEGER:
-				case Types.SMALLINT:
-					edittexts[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
-					break;
-				case Types.TIMESTAMP:
-					edittexts[i].setInputType(InputType.TYPE_CLASS_DATETIME);
-					break;
-				case Types.VARCHAR:
-				case Types.LONGVARCHAR:
-				case Types.BOOLEAN:
-					edittexts[i].setInputType(InputType.TYPE_CLASS_TEXT);
-					break;
-				default:
-					edittexts[i].setInputType(InputType.TYPE_CLASS_TEXT);
-					break;
-				}
+				StringUtils.set_edit_text_input_type(edittexts[i], input_type[i]);
 				edittexts[i].setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
