@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.Row;
 
@@ -65,8 +66,10 @@ public class RecordTest {
 
 	private static List<Object> values(File file, String column) throws Exception {
 		List<Object> values = new ArrayList<>();
-		for (Row row : DatabaseBuilder.open(file).getTable("people list")) {
-			values.add(row.get(column));
+		try (Database db = DatabaseBuilder.open(file)) {
+			for (Row row : db.getTable("people list")) {
+				values.add(row.get(column));
+			}
 		}
 		return values;
 	}
